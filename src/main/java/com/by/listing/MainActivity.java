@@ -31,12 +31,20 @@ import android.widget.Toast;
 public class MainActivity extends Activity {
 
     private final String YsUrl = "https://privacy.example/policy";
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         isFirstStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开后不再启动 WebActivity
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -112,7 +120,7 @@ public class MainActivity extends Activity {
             int DELAY_TIME = 2000; // 延迟启动2秒
             // This Handler posts to the main thread's looper. finish() runs after the start, so
             // Back does not return to this screen.
-            new Handler().postDelayed(() -> {
+            mHandler.postDelayed(() -> {
                 // 延迟后启动 WebActivity
                 Intent mIntent = new Intent(MainActivity.this, WebActivity.class);
                 startActivity(mIntent);
@@ -159,7 +167,8 @@ public class MainActivity extends Activity {
 
         /********** AlertDialog **********/
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog alertDialog = builder.setCustomTitle(titleTv).setView(hintTv).setMultiChoiceItems(items, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
+        // Not cancelable, so Back and outside taps cannot skip the choice.
+        AlertDialog alertDialog = builder.setCustomTitle(titleTv).setView(hintTv).setCancelable(false).setMultiChoiceItems(items, selectedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         selectedItems[0] = isChecked;

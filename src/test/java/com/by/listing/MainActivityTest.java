@@ -55,6 +55,9 @@ public class MainActivityTest {
         assertEquals("同意隐私协议", shadowOf(dialog).getItems()[0].toString());
         assertEquals("确定", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("拒绝", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        // Back leaves the choice open rather than an empty screen.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

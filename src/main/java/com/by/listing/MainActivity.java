@@ -73,7 +73,6 @@ public class MainActivity extends Activity {
 
             /********** hintTv **********/
             // 创建一个包含隐私政策链接文本的字符串
-            Spanned text = null;
             SpannableStringBuilder ssb = new SpannableStringBuilder("请务必仔细阅读");
             SpannableString privacyPolicy = new SpannableString("《隐私政策》");
             // 设置隐私政策文本可点击
@@ -91,12 +90,11 @@ public class MainActivity extends Activity {
             // 将隐私政策文本添加到字符串中
             ssb.append(privacyPolicy);
             ssb.append("如果您同意该协议，请点击“同意”按钮，开始接受我们的服务");
-            text = ssb;
 
             TextView hintTv = new TextView(this);
             //使TextView支持文本点击事件
             hintTv.setMovementMethod(LinkMovementMethod.getInstance());
-            hintTv.setText(text);
+            hintTv.setText(ssb);
             hintTv.setPadding(40, 0, 40, 0);//左上右下
             hintTv.setTextSize(16f);
             // The first argument adds 8 pixels between lines, and the multiplier of 1 keeps the

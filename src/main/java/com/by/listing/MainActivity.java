@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
         // 获取SharedPreferences对象
         SharedPreferences sharedPreferences = getSharedPreferences("NB_First_START", MODE_PRIVATE);
         //默认值是true代表第一次启动
-        boolean isFistStart = sharedPreferences.getBoolean("FIRST_START", true);
+        boolean isFirstStart = sharedPreferences.getBoolean("FIRST_START", true);
         //第一次进入
-        if (isFistStart) {
+        if (isFirstStart) {
 
             /********** titleTv **********/
             TextView titleTv = new TextView(this);
